@@ -97,8 +97,8 @@ public class Login extends BaseActivity {
         ((CoordinatorLayout.LayoutParams) mainAppBarLayout.getLayoutParams()).height = (int) height;
         Toolbar mainToolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(mainToolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         bindViews();
         auth = FirebaseAuth.getInstance();
         // An unverified user is held in EMAIL_VERIFICATION. A verified one goes straight to sync,
