@@ -11,7 +11,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.garneria.lib.core.R;
 import com.garneria.lib.core.common.activities.BaseActivity;
@@ -92,9 +91,7 @@ public class Login extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
         final AppBarLayout mainAppBarLayout = findViewById(R.id.main_appbar);
-        // Integer division happens before the float conversion, e.g. 1921 px tall gives 960.
-        float height = getResources().getDisplayMetrics().heightPixels / 2;
-        ((CoordinatorLayout.LayoutParams) mainAppBarLayout.getLayoutParams()).height = (int) height;
+        mainAppBarLayout.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels / 2;
         Toolbar mainToolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(mainToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
